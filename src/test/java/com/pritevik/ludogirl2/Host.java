@@ -1,0 +1,85 @@
+package com.pritevik.ludogirl2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+
+/**
+ * Plays the device for the app: sets up the manifest's providers (Robolectric creates none),
+ * launches activities through the manifest, and lets a WebView keep what is POSTed to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Host {
+
+    protected Application app;
+
+    /** A WebView that keeps the last URL and body handed to postUrl. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        public String postedUrl;
+        public String postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedData = new String(postData);
+        }
+    }
+
+    @Before
+    public void startHost() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Robolectric.setupContentProvider(InitializationProvider.class);
+    }
+
+    @After
+    public void stopHost() throws Exception {
+        // The libraries' singletons outlive a test; a new device starts without them.
+        FirebaseApp.clearInstancesForTest();
+        WorkManagerImpl.setDelegate(null);
+        Field defaultInstance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        defaultInstance.setAccessible(true);
+        defaultInstance.set(null, null);
+        System.clearProperty("MainWebViewUrl");
+    }
+
+    /** MainActivity as the launcher starts it. */
+    protected MainActivity launch() {
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    protected MainActivity launch(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    protected static PostingWebView posting(MainActivity activity) {
+        return Shadow.extract(activity.webView);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
