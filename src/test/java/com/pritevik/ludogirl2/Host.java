@@ -25,6 +25,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * Plays the device for the app: sets up the manifest's providers (Robolectric creates none),
@@ -79,7 +80,8 @@ public abstract class Host {
         return Shadow.extract(activity.webView);
     }
 
+    /** Runs what the main thread has due, and what the app posted for a millisecond later. */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
     }
 }
