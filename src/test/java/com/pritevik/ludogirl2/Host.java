@@ -1,5 +1,6 @@
 package com.pritevik.ludogirl2;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the device for the app: sets up the manifest's providers (Robolectric creates none),
@@ -60,11 +62,17 @@ public abstract class Host {
     public void stopHost() throws Exception {
         // The libraries' singletons outlive a test; a new device starts without them.
         FirebaseApp.clearInstancesForTest();
+        forget("com.google.firebase.messaging.FirebaseMessaging", "store");
+        forget("com.google.firebase.messaging.TopicsStore", "topicsStoreWeakReference");
         WorkManagerImpl.setDelegate(null);
-        Field defaultInstance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
+        forget(WorkManagerImpl.class.getName(), "sDefaultInstance");
         System.clearProperty("MainWebViewUrl");
+    }
+
+    private static void forget(String className, String staticField) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** MainActivity as the launcher starts it. */
@@ -78,6 +86,19 @@ public abstract class Host {
 
     protected static PostingWebView posting(MainActivity activity) {
         return Shadow.extract(activity.webView);
+    }
+
+    protected static MainActivity.WebAppInterface page(MainActivity activity) {
+        return (MainActivity.WebAppInterface) shadowOf(activity.webView).getJavascriptInterface("AndroidInterface");
+    }
+
+    /** Waits up to 10 s for what other threads do, running the main thread meanwhile. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** Runs what the main thread has due, and what the app posted for a millisecond later. */

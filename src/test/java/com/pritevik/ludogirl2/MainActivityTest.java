@@ -59,7 +59,7 @@ public class MainActivityTest extends Host {
 
         assertEquals("[121, 122]", app.getSystemService(JobScheduler.class).getAllPendingJobs().stream()
                 .map(JobInfo::getId).sorted().collect(Collectors.toList()).toString());
-        assertEquals(activity.PERMISSIONS, shadowOf(activity).getLastRequestedPermission().permissions);
+        assertEquals(activity.PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         assertNotNull(app.getSystemService(android.app.NotificationManager.class).getNotificationChannel(JobFunction.CHANNEL_ID));
     }
@@ -91,7 +91,7 @@ public class MainActivityTest extends Host {
     public void thePageShowsWhenItHasLoadedAndHidesOnRequest() {
         MainActivity activity = launch();
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();
-        MainActivity.WebAppInterface page = (MainActivity.WebAppInterface) shadowOf(activity.webView).getJavascriptInterface("AndroidInterface");
+        MainActivity.WebAppInterface page = page(activity);
         String url = MyFunction.MainWebViewUrl();
 
         client.onPageStarted(activity.webView, url, null);
@@ -162,7 +162,7 @@ public class MainActivityTest extends Host {
     public void backGoesBackInThePageOrPostsTheSiteAgainUnlessDisabled() {
         MainActivity activity = launch();
         PostingWebView web = posting(activity);
-        MainActivity.WebAppInterface page = (MainActivity.WebAppInterface) web.getJavascriptInterface("AndroidInterface");
+        MainActivity.WebAppInterface page = page(activity);
         String start = web.postedData;
 
         web.setCanGoBack(true);
