@@ -81,7 +81,9 @@ public abstract class Host {
     }
 
     protected MainActivity launch(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(activity).clearNextStartedActivities(); // the permission request
+        return activity;
     }
 
     protected static PostingWebView posting(MainActivity activity) {
@@ -101,8 +103,8 @@ public abstract class Host {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Runs what the main thread has due, and what the app posted for a millisecond later. */
+    /** Runs what the main thread has due, and what the app posts for a few milliseconds later. */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
     }
 }
