@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 /**
  * Plays the device for the app: sets up the manifest's providers (Robolectric creates none),
@@ -64,6 +64,7 @@ public abstract class Host {
         FirebaseApp.clearInstancesForTest();
         forget("com.google.firebase.messaging.FirebaseMessaging", "store");
         forget("com.google.firebase.messaging.TopicsStore", "topicsStoreWeakReference");
+        forget("androidx.startup.AppInitializer", "sInstance");
         WorkManagerImpl.setDelegate(null);
         forget(WorkManagerImpl.class.getName(), "sDefaultInstance");
         System.clearProperty("MainWebViewUrl");
@@ -95,12 +96,12 @@ public abstract class Host {
     }
 
     /** Waits up to 10 s for what other threads do, running the main thread meanwhile. */
-    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+    protected static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(50);
             idle();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(done.call());
     }
 
     /** Runs what the main thread has due, and what the app posts for a few milliseconds later. */
