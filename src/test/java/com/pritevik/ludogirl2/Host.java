@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -37,6 +39,7 @@ import java.util.concurrent.Callable;
 public abstract class Host {
 
     protected Application app;
+    private final List<MainActivity> launched = new ArrayList<>();
 
     /** A WebView that keeps the last URL and body handed to postUrl. */
     @Implements(WebView.class)
@@ -60,6 +63,11 @@ public abstract class Host {
 
     @After
     public void stopHost() throws Exception {
+        // A page's time-out timer would fire into a later test, as the app isn't closed.
+        for (MainActivity activity : launched) {
+            activity.timer.cancel();
+            activity.TimerProgressBar.cancel();
+        }
         // The libraries' singletons outlive a test; a new device starts without them.
         FirebaseApp.clearInstancesForTest();
         forget("com.google.firebase.messaging.FirebaseMessaging", "store");
@@ -84,6 +92,7 @@ public abstract class Host {
     protected MainActivity launch(Intent intent) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(activity).clearNextStartedActivities(); // the permission request
+        launched.add(activity);
         return activity;
     }
 

@@ -145,13 +145,14 @@ public class MainActivityTest extends Host {
     }
 
     @Test
-    public void aTimeOutShowsTheErrorPage() throws Exception {
+    public void aTimeOutWhenTheInternetIsGoneShowsTheErrorPage() throws Exception {
         MainActivity activity = launch();
         activity.timeout = 50;
         String url = "http://127.0.0.1:9/slow";
 
         shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, url);
         assertEquals(View.INVISIBLE, activity.webView.getVisibility());
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Thread.sleep(300);
         idle();
 

@@ -68,12 +68,12 @@ public class NotificationTest extends Host {
         service.onMessageReceived(new RemoteMessage.Builder("app@fcm.example.com")
                 .addData("title", "New level").addData("message", "Play now").addData("link", "https://site.example.com/level").build());
 
-        waitFor(() -> posted() == 1);
+        waitFor(() -> app.getSharedPreferences("NotifyPrefs", 0).getInt("LastNotifyLoadTime", 0) > 100000);
+        assertEquals(1, posted());
         assertEquals("New level", notification().extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Play now", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(NotificationActivity.class.getName(), tap(notification()).getComponent().getClassName());
         assertEquals("https://site.example.com/level", tap(notification()).getStringExtra("NotificationOpen"));
-        assertTrue(app.getSharedPreferences("NotifyPrefs", 0).getInt("LastNotifyLoadTime", 0) > 100000);
     }
 
     @Test
@@ -115,8 +115,8 @@ public class NotificationTest extends Host {
 
         notifyPrefs.edit().putInt("LastNotifyLoadTime", now - 12100).commit();
         finishedJob(MyJobService2.class);
-        waitFor(() -> posted() == 1);
-        assertTrue(notifyPrefs.getInt("LastNotifyLoadTime", 0) >= now);
+        waitFor(() -> notifyPrefs.getInt("LastNotifyLoadTime", 0) >= now);
+        assertEquals(1, posted());
     }
 
     @Test
