@@ -73,6 +73,7 @@ public abstract class Host {
         forget("com.google.firebase.messaging.FirebaseMessaging", "store");
         forget("com.google.firebase.messaging.TopicsStore", "topicsStoreWeakReference");
         forget("androidx.startup.AppInitializer", "sInstance");
+        if (WorkManagerImpl.getInstance() != null) WorkManagerImpl.getInstance().getWorkDatabase().close();
         WorkManagerImpl.setDelegate(null);
         forget(WorkManagerImpl.class.getName(), "sDefaultInstance");
         System.clearProperty("MainWebViewUrl");
