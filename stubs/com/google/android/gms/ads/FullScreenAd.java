@@ -1,7 +1,6 @@
 // Stand-in for Google Mobile Ads (play-services-ads), which is not served here: no ads are shown.
 package com.google.android.gms.ads;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -23,7 +22,7 @@ public abstract class FullScreenAd {
         });
     }
 
-    protected static <T> void load(Context context, String adUnitId, T ad, Consumer<T> onLoaded, Consumer<LoadAdError> onFailed) {
+    protected static <T> void load(String adUnitId, T ad, Consumer<T> onLoaded, Consumer<LoadAdError> onFailed) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.isEmpty()) onFailed.accept(new LoadAdError("No ad unit id"));
             else onLoaded.accept(ad);
