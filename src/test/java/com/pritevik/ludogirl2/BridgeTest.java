@@ -1,6 +1,7 @@
 package com.pritevik.ludogirl2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,6 +166,8 @@ public class BridgeTest extends Host {
         Intent bound = shadowOf(app).getNextStartedService();
         assertEquals("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE", bound.getAction());
         assertEquals("com.android.vending", bound.getPackage());
+        assertNotNull(app.getPackageManager().resolveActivity(new Intent().setComponent(
+                new ComponentName(app, "com.google.android.play.core.common.PlayCoreDialogWrapperActivity")), 0));
     }
 
     @Test

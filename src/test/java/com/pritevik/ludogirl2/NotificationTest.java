@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -64,9 +65,11 @@ public class NotificationTest extends Host {
     @Test
     public void aDataMessageEndsInANotificationWhoseTapOpensItsLink() throws Exception {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyFirebaseMessagingService.class),
+                service.onBind(new Intent("com.google.firebase.MESSAGING_EVENT")));
 
-        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.example.com")
-                .addData("title", "New level").addData("message", "Play now").addData("link", "https://site.example.com/level").build());
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "New level")
+                .putExtra("message", "Play now").putExtra("link", "https://site.example.com/level"), null);
 
         waitFor(() -> app.getSharedPreferences("NotifyPrefs", 0).getInt("LastNotifyLoadTime", 0) > 100000);
         assertEquals(1, posted());
