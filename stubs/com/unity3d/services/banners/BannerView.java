@@ -40,6 +40,10 @@ public class BannerView extends View {
         this.listener = listener;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener == null) return;

@@ -127,6 +127,7 @@ public class MainActivity extends AppCompatActivity {
     Timer timer = new Timer();
 
     Timer TimerProgressBar = new Timer();
+    Timer timerTaskTimer;
     public long TimerProgressBarTimeout = 3000;
 
     public static JSONObject jsonGetDisplay;
@@ -166,6 +167,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     public RelativeLayout adViewBorder;
+    private View.OnLayoutChangeListener bannerLayoutListener;
     private FrameLayout mAdView;
     public View view;
     static final private int STORAGE_PERMISSION_CODE = 101;
@@ -208,7 +210,12 @@ public class MainActivity extends AppCompatActivity {
         multiplePermissionsContract = new ActivityResultContracts.RequestMultiplePermissions();
         multiplePermissionLauncher = registerForActivityResult(multiplePermissionsContract, isGranted -> {
             Log.d("PERMISSIONS", "Launcher result: " + isGranted.toString());
-            if (isGranted.containsValue(false)) {
+            // Ask again only while the user may still be asked: a permission refused for good, or denied by the system, ends it
+            boolean askAgain = false;
+            for (String permission : isGranted.keySet()) {
+                if (!isGranted.get(permission) && ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) askAgain = true;
+            }
+            if (askAgain) {
                 Log.d("PERMISSIONS", "At least one of the permissions was not granted, launching again...");
                 multiplePermissionLauncher.launch(PERMISSIONS);
             }
@@ -287,7 +294,8 @@ public class MainActivity extends AppCompatActivity {
             if(appLinkIntent!=null){
                 Log.d("SBD: MainActivity URI", appLinkIntent.toUri(0));
                 String appLinkData = appLinkIntent.getStringExtra("NotificationOpen");
-                if(appLinkData!=null ){
+                // Only a page of the app's own site opens here: the activity can be started by any app
+                if(appLinkData!=null && Uri.parse(mainurl).getHost().equals(Uri.parse(appLinkData).getHost())){
                     url = appLinkData;
                     notifyIntent = appLinkData;
                 }
@@ -314,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
                 "<html><head><script>try{AndroidInterface.pageload('Yes');</script><script>/*setTimeout(function(){ try{AndroidInterface.interstitialads2('','','new',10000,2,'','','','','','','');}catch(e){} }, 3000);*/setTimeout(function(){ try{AndroidInterface.AdmobInterstitialAndRewardedAd('','','new',10000,2,'','','','','','','Rewarded');}catch(e){} }, 3000);</script></head><body><h1>Hello, World!</h1></body></html>";
         String encodedHtml = Base64.encodeToString(htmlDataString.getBytes(), Base64.DEFAULT);
 
-        final java.util.Timer timerTaskTimer = new java.util.Timer();
+        timerTaskTimer = new java.util.Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -639,6 +647,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        timerTaskTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
 
         if (!backpress.equals("disable")) {
@@ -658,12 +672,18 @@ public class MainActivity extends AppCompatActivity {
     private void loadError(String url, int errorCode, String description) {
         try {
             long seconds = 7;
-            webView.stopLoading();
+            boolean onMainThread = Looper.myLooper() == Looper.getMainLooper();
+            if(onMainThread) webView.stopLoading();
             ErrorVisibleInstantly="no";
             if(description.equals("isNetworkAvailable")) {
                 ErrorVisibleInstantly="yes";
             } else if(description.equals("TimeOut")) {
                 ErrorVisibleInstantly="yes";
+                if(onMainThread) {
+                    // The checks below wait on the network: they run on a thread of their own, which then shows the page
+                    new Thread(() -> loadError(url, errorCode, description)).start();
+                    return;
+                }
                 if(isConnected("")) {
                     // Internet is reachable but the main site is not
                     try {
@@ -712,7 +732,7 @@ public class MainActivity extends AppCompatActivity {
                             "</body>\n" +
                             "</html>";
             String encodedHtml = Base64.encodeToString(errorHTML.getBytes(), Base64.DEFAULT);
-            webView.loadData(encodedHtml, "text/html; charset=utf-8", "base64");
+            runOnUiThread(() -> webView.loadData(encodedHtml, "text/html; charset=utf-8", "base64"));
 
         } catch (Exception e) {
             inVisibleWebView();visible="Error";
@@ -776,7 +796,7 @@ public class MainActivity extends AppCompatActivity {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {
@@ -883,8 +903,11 @@ public class MainActivity extends AppCompatActivity {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(30000);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception e) {
             return null;
         }
@@ -1132,7 +1155,8 @@ public class MainActivity extends AppCompatActivity {
     public void createLoadBanner(Context context, View v) {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        adViewBorder.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        adViewBorder.removeOnLayoutChangeListener(bannerLayoutListener);
+        adViewBorder.addOnLayoutChangeListener(bannerLayoutListener = new View.OnLayoutChangeListener() {
             @SuppressLint("WrongConstant")
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -1327,6 +1351,10 @@ public class MainActivity extends AppCompatActivity {
 
     public void UnityAdsBannerShow(String placementId) {
         if (UnityAdsInitialize) {
+            if (UnityAdsBottomBanner != null) {
+                UnityAdsBottomBannerView.removeView(UnityAdsBottomBanner);
+                UnityAdsBottomBanner.destroy();
+            }
             UnityAdsBottomBanner = new BannerView(
                     this, UnityAdsBannerID, new UnityBannerSize(UnityBannerAdWidth, UnityBannerAdHeight));
             UnityAdsBottomBanner.setListener(new UnityAdsBannerListener());
@@ -1392,29 +1420,33 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void pageload(String pageload){
-            Log.d("SBD: pageload", "yes");
-            webView.setPadding(0, 0, 0, 0);
-            if(visible.equals("onPageCommitVisible")) {
-                Log.d("SBD: pageload permition", "yes");
-                VisiblePermision="yes";
-                Log.d("SBD: pageload", "VisiblePermision yes");
+            mHandler.postDelayed(new Runnable() {
+                public void run() {
+                    Log.d("SBD: pageload", "yes");
+                    webView.setPadding(0, 0, 0, 0);
+                    if(visible.equals("onPageCommitVisible")) {
+                        Log.d("SBD: pageload permition", "yes");
+                        VisiblePermision="yes";
+                        Log.d("SBD: pageload", "VisiblePermision yes");
 
-                try {
-                    VisibleWebView("yes");
-                } catch (Exception e) {
-                    Log.d("SBD:VisibleWebViewError", String.valueOf(e));
+                        try {
+                            VisibleWebView("yes");
+                        } catch (Exception e) {
+                            Log.d("SBD:VisibleWebViewError", String.valueOf(e));
+                        }
+
+                        Log.d("SBD: pageload", "visible press");
+                        if(!adload.equals("true")){
+                            VisibleWebView("no");
+                            progressBar.setVisibility(View.INVISIBLE);
+                        }
+                        if(timer!=null){timer.cancel(); timer.purge(); }
+                    }
+
+                    visible="pageload";
+                    Log.d("SBD: visible", "pageload");
                 }
-
-                Log.d("SBD: pageload", "visible press");
-                if(!adload.equals("true")){
-                    VisibleWebView("no");
-                    progressBar.setVisibility(View.INVISIBLE);
-                }
-                if(timer!=null){timer.cancel(); timer.purge(); }
-            }
-
-            visible="pageload";
-            Log.d("SBD: visible", "pageload");
+            }, 1);
         }
 
         @JavascriptInterface
@@ -1785,6 +1817,7 @@ public class MainActivity extends AppCompatActivity {
                             player.setDataSource(url);
                             player.prepare();
                             player.start();
+                            player.setOnCompletionListener(finished -> { if (player == finished) player = null; finished.release(); });
                             if(loop.equals("loop"))player.setLooping(true);
                         }
                     } catch (Exception e) {}

@@ -124,6 +124,7 @@ public class AdsTest extends Host {
         MainActivity activity = launch();
         shadowOf(activity.webView).getWebViewClient().onPageStarted(activity.webView, MyFunction.MainWebViewUrl(), null);
         page(activity).pageload("Yes");
+        idle();
         shadowOf(activity.webView).getWebViewClient().onPageCommitVisible(activity.webView, MyFunction.MainWebViewUrl());
 
         page(activity).AdmobInterstitialAndRewardedAd("", "", "", 200, 2, "", "", "", "", "", "", "None");

@@ -46,6 +46,7 @@ public class AppStart extends Host {
             web.getWebViewClient().onPageStarted(webView, web.postedUrl, null);
             if (page.contains("AndroidInterface.pageload")) {
                 ((MainActivity.WebAppInterface) web.getJavascriptInterface("AndroidInterface")).pageload("Yes");
+                idle();
             }
             web.getWebViewClient().onPageCommitVisible(webView, web.postedUrl);
             idle();

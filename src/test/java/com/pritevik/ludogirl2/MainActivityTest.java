@@ -2,12 +2,15 @@ package com.pritevik.ludogirl2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.util.Base64;
@@ -18,10 +21,13 @@ import android.webkit.WebViewClient;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 public class MainActivityTest extends Host {
@@ -63,6 +69,23 @@ public class MainActivityTest extends Host {
     }
 
     @Test
+    public void refusedPermissionsAreAskedAgainOnlyWhileTheUserMayStillBeAsked() {
+        MainActivity activity = launch();
+        int[] refused = new int[activity.PERMISSIONS.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(activity.PERMISSIONS[0], true);
+        PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, activity.PERMISSIONS, refused);
+        PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
+        assertNotSame(asked, again);
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(activity.PERMISSIONS[0], false);
+        activity.onRequestPermissionsResult(again.requestCode, activity.PERMISSIONS, refused);
+        assertSame(again, shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
     public void aNewTokenIsSentAtTheNextStart() throws Exception {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-1");
 
@@ -76,17 +99,21 @@ public class MainActivityTest extends Host {
 
     @Test
     public void aNotificationTapOpensItsLinkInsteadOfTheSite() {
-        Intent tap = new Intent(app, NotificationActivity.class).putExtra("NotificationOpen", "https://site.example.com/news");
+        String link = MyFunction.MainWebViewUrl() + "news";
+        Intent tap = new Intent(app, NotificationActivity.class).putExtra("NotificationOpen", link);
         NotificationActivity notification = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
 
         Intent started = shadowOf(notification).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(notification.isFinishing());
-        assertEquals("https://site.example.com/news", posting(launch(started)).postedUrl);
+        assertEquals(link, posting(launch(started)).postedUrl);
+
+        Intent fromAnotherApp = new Intent(app, MainActivity.class).putExtra("NotificationOpen", "https://elsewhere.example.org/");
+        assertEquals(MyFunction.MainWebViewUrl(), posting(launch(fromAnotherApp)).postedUrl);
     }
 
     @Test
-    public void thePageShowsWhenItHasLoadedAndHidesOnRequest() {
+    public void thePageShowsWhenItHasLoadedAndHidesOnRequest() throws Exception {
         MainActivity activity = launch();
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();
         MainActivity.WebAppInterface page = page(activity);
@@ -95,9 +122,19 @@ public class MainActivityTest extends Host {
         client.onPageStarted(activity.webView, url, null);
         assertEquals(View.INVISIBLE, activity.webView.getVisibility());
         page.pageload("Yes");
+        idle();
         client.onPageCommitVisible(activity.webView, url);
         assertEquals(View.VISIBLE, activity.webView.getVisibility());
         assertEquals(View.INVISIBLE, activity.progressBar.getVisibility());
+
+        // The page's call comes on the WebView's bridge thread, here after the page showed itself
+        client.onPageStarted(activity.webView, url, null);
+        client.onPageCommitVisible(activity.webView, url);
+        assertEquals(View.INVISIBLE, activity.webView.getVisibility());
+        CompletableFuture.runAsync(() -> page.pageload("Yes")).get();
+        assertEquals(View.INVISIBLE, activity.webView.getVisibility()); // views change on the main thread alone
+        idle();
+        assertEquals(View.VISIBLE, activity.webView.getVisibility());
 
         page.pageinvisible("");
         idle();
@@ -151,8 +188,7 @@ public class MainActivityTest extends Host {
         shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, url);
         assertEquals(View.INVISIBLE, activity.webView.getVisibility());
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        Thread.sleep(300);
-        idle();
+        waitFor(() -> shadowOf(activity.webView).getLastLoadData() != null);
 
         assertTrue(errorPage(activity).contains("content=\"7; url = " + url + "\""));
     }
