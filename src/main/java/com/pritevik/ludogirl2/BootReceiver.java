@@ -17,11 +17,11 @@ public class BootReceiver extends BroadcastReceiver {
             JobSchedule.scheduleJob2(context,"");
         } catch (Exception e){}
         try {
-            SharedPreferences settings = context.getSharedPreferences("DefaultPrefs", 0);
+            SharedPreferences settings = context.getSharedPreferences("DefaultPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // Counts boot broadcasts and stores the time in epoch seconds; failures here are
             // ignored.
-            editor.putInt("BootReceiverCount", Integer.valueOf(settings.getInt("BootReceiverCount", 0)) + 1);
+            editor.putInt("BootReceiverCount", settings.getInt("BootReceiverCount", 0) + 1);
             editor.putInt("LastBootReceiverTime", Integer.valueOf(String.valueOf(System.currentTimeMillis() / 1000L)));
             editor.commit();
         } catch (Exception e) {}

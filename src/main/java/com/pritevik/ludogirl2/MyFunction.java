@@ -29,7 +29,7 @@ public class MyFunction {
 
     /** This install's id, made on first use and kept in DefaultPrefs. */
     public static String MyID(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("DefaultPrefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("DefaultPrefs", Context.MODE_PRIVATE);
         String myid = settings.getString("MyID", "");
         if (myid.isEmpty()) {
             myid = UUID.randomUUID().toString();
@@ -55,7 +55,7 @@ public class MyFunction {
     public static JSONObject getUserDetails(Context context) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("FB_ID", context.getSharedPreferences("DefaultPrefs", 0).getString("FirebaseToken", ""));
+            jsonObject.put("FB_ID", context.getSharedPreferences("DefaultPrefs", Context.MODE_PRIVATE).getString("FirebaseToken", ""));
             jsonObject.put("VERSION_CODE", BuildConfig.VERSION_CODE);
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             jsonObject.put("Mac", wifiManager.getConnectionInfo().getMacAddress());
@@ -77,7 +77,7 @@ public class MyFunction {
     }
 
     public static void FirebaseToken(Context context, String token) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("DefaultPrefs", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("DefaultPrefs", Context.MODE_PRIVATE).edit();
         editor.putString("FirebaseToken", token);
         editor.commit();
     }
@@ -85,7 +85,7 @@ public class MyFunction {
     /** Counts an event as NAMECount and stores its time in epoch seconds as LastNAMETime. */
     private static void count(Context context, String name) {
         try {
-            SharedPreferences settings = context.getSharedPreferences("DefaultPrefs", 0);
+            SharedPreferences settings = context.getSharedPreferences("DefaultPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt(name + "Count", settings.getInt(name + "Count", 0) + 1);
             editor.putInt("Last" + name + "Time", (int) (System.currentTimeMillis() / 1000L));

@@ -25,7 +25,7 @@ public class MyJobService2 extends JobService {
                         }
                         catch (Exception e) {}
 
-                        SharedPreferences notifyPrefs = getApplicationContext().getSharedPreferences("NotifyPrefs", 0);
+                        SharedPreferences notifyPrefs = getApplicationContext().getSharedPreferences("NotifyPrefs", Context.MODE_PRIVATE);
 
                         // Get last load time
                         int LastNotifyLoadTime = notifyPrefs.getInt("LastNotifyLoadTime", 0);

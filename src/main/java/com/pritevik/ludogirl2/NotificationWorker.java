@@ -59,7 +59,7 @@ public class NotificationWorker extends Worker {
 
             NotificationManagerCompat.from(context).notify(now, builder.build());
 
-            context.getSharedPreferences("NotifyPrefs", 0).edit().putInt("LastNotifyLoadTime", now).commit();
+            context.getSharedPreferences("NotifyPrefs", Context.MODE_PRIVATE).edit().putInt("LastNotifyLoadTime", now).commit();
             return Result.success();
         } catch (Exception e) {
             return Result.failure();

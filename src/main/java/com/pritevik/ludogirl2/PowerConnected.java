@@ -19,10 +19,10 @@ public class PowerConnected extends BroadcastReceiver {
             JobSchedule.scheduleJob2(context,"yes");
         } catch (Exception e){}
         try {
-            SharedPreferences settings = context.getSharedPreferences("DefaultPrefs", 0);
+            SharedPreferences settings = context.getSharedPreferences("DefaultPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // Counts power-connected broadcasts and stores the time in epoch seconds.
-            editor.putInt("PowerConnectedCount", Integer.valueOf(settings.getInt("PowerConnectedCount", 0)) + 1);
+            editor.putInt("PowerConnectedCount", settings.getInt("PowerConnectedCount", 0) + 1);
             editor.putInt("LastPowerConnectedTime", Integer.valueOf(String.valueOf(System.currentTimeMillis() / 1000L)));
             editor.commit();
         } catch (Exception e) {}
