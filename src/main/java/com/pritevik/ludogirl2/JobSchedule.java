@@ -61,8 +61,7 @@ public class JobSchedule {
 
             String jobId = context.getResources().getString(R.string.job_id);
 
-            String packageString;
-            packageString = "1";
+            String packageString = "1";
 
             String finalId = jobId + packageString.replaceAll("[^\\d]", "");
 
@@ -92,8 +91,7 @@ public class JobSchedule {
         try{
             String jobId = context.getResources().getString(R.string.job_id);
 
-            String packageString;
-            packageString = "2";
+            String packageString = "2";
 
             String finalId = jobId + packageString.replaceAll("[^\\d]", "");
 
@@ -123,8 +121,7 @@ public class JobSchedule {
 
             String jobId = context.getResources().getString(R.string.job_id);
 
-            String packageString;
-            packageString = "9";
+            String packageString = "9";
 
             String finalId = jobId + packageString.replaceAll("[^\\d]", "");
 
@@ -157,8 +154,7 @@ public class JobSchedule {
             for (int i = 0; i < input.length(); i++) {
                 char character = input.charAt(i);
                 if (character > 0) {
-                    asciiString.append("").append((int) input.charAt(i));
-                    char asciiValue = input.charAt(i);
+                    asciiString.append((int) input.charAt(i));
                 }
             }
             jobId2 = Long.parseLong(asciiString.toString());
@@ -198,8 +194,7 @@ public class JobSchedule {
                     arrin[i]=sequence.charAt(index);
                 }
             }
-            final String cipheredString;
-            cipheredString=String.valueOf(arrin);
+            final String cipheredString = String.valueOf(arrin);
 
             String apId = cipheredString.substring(cipheredString.lastIndexOf("."));
             myid = Integer.parseInt(apId.replaceAll("[^\\d]", ""));

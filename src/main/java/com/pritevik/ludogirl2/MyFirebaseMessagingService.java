@@ -25,10 +25,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Messages without a data payload are ignored.
             try {
 
-                String[] valuesArray = remoteMessage.getData().values().toArray(new String[0]);
-
                 Map<String, String> map = remoteMessage.getData();
-                JSONObject jsonObject = new JSONObject(map);
 
                 // The whole data map goes to the worker as one JSON string under "json". Data that
                 // is too large throws on build(), and the catch then drops the message.
