@@ -3,7 +3,6 @@ package com.pritevik.ludogirl2;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -184,10 +183,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mainActivity = (RelativeLayout) findViewById(R.id.mainActivity);
-        mAdView = (FrameLayout) findViewById(R.id.adView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        adViewBorder = (RelativeLayout) findViewById(R.id.adViewBorder);
+        mainActivity = findViewById(R.id.mainActivity);
+        mAdView = findViewById(R.id.adView);
+        progressBar = findViewById(R.id.progressBar);
+        adViewBorder = findViewById(R.id.adViewBorder);
         JobFunction.Notificaion(getApplicationContext());
 
         //Admob
@@ -197,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
         adSize = getAdSize();
 
         //Unity
-        UnityAdsBottomBannerView=(RelativeLayout) findViewById(R.id.UnityAdsBottomBanner);
+        UnityAdsBottomBannerView=findViewById(R.id.UnityAdsBottomBanner);
         UnityAdsTestMode=TestAD.equals("Yes");
         UnityAdsGameID = getString(R.string.UnityAdsGameID);
         UnityAdsRewardedID = getString(R.string.UnityAdsRewardedID);
@@ -302,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (Exception ignored) {}
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.addJavascriptInterface(new WebAppInterface(this), "AndroidInterface");
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -318,16 +317,13 @@ public class MainActivity extends AppCompatActivity {
                     "myid=" + Uri.encode(myid) + "&u=" + Uri.encode(uJsonObject.toString()) + "&fb=" + Uri.encode(FBID) + "&v=" + Uri.encode(AppVersion) + "&mac=" + Uri.encode((mac1.replaceAll("[^A-Za-z0-9]", "-"))) + "&package=" + getPackageName()+"&start=app";
             webView.postUrl(url, postData.getBytes());
         } catch (Exception ignored) {}
-        final String htmlDataString =
-                "<html><head><script>try{AndroidInterface.pageload('Yes');</script><script>/*setTimeout(function(){ try{AndroidInterface.interstitialads2('','','new',10000,2,'','','','','','','');}catch(e){} }, 3000);*/setTimeout(function(){ try{AndroidInterface.AdmobInterstitialAndRewardedAd('','','new',10000,2,'','','','','','','Rewarded');}catch(e){} }, 3000);</script></head><body><h1>Hello, World!</h1></body></html>";
-        String encodedHtml = Base64.encodeToString(htmlDataString.getBytes(), Base64.DEFAULT);
 
         timerTaskTimer = new java.util.Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                if(webView.getVisibility()!=0 && webView.getVisibility()!=4){
-                    if(webView.getVisibility()==8){
+                if(webView.getVisibility()!=View.VISIBLE && webView.getVisibility()!=View.INVISIBLE){
+                    if(webView.getVisibility()==View.GONE){
                         Log.d("SBD:webViewVisibleCheck" , "GONE");
                     }else{
                         Log.d("SBD:webViewVisibleCheck" , String.valueOf(webView.getVisibility()));
@@ -611,7 +607,7 @@ public class MainActivity extends AppCompatActivity {
                 new WebChromeClient() {
                     public void onProgressChanged(WebView view, int progress) {
                         if (progress >= 10) {
-                            if(progress == 100 || timeload + Integer.valueOf(1) <= Integer.valueOf(String.valueOf(System.currentTimeMillis()/1000))) {
+                            if(progress == 100 || timeload + 1 <= Integer.valueOf(String.valueOf(System.currentTimeMillis()/1000))) {
                                 if(visible.equals("pageload")) {
                                     VisiblePermision="yes";
                                     new android.os.Handler(Looper.getMainLooper()).postDelayed(
@@ -958,10 +954,8 @@ public class MainActivity extends AppCompatActivity {
 
     public void showAdmobRewardedAd() {
         if (rewardedAd != null && adload.equals("true")) {
-            Activity activityContext = this;
             rewardedAd.show(
-
-                    activityContext,
+                    this,
                     new OnUserEarnedRewardListener() {
                         @Override
                         public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
@@ -1024,9 +1018,8 @@ public class MainActivity extends AppCompatActivity {
 
     public void showAdmobRewardedInterstitialAd() {
         if (rewardedInterstitialAd != null && adload.equals("true")) {
-            Activity activityContext = this;
             rewardedInterstitialAd.show(
-                    activityContext,
+                    this,
                     new OnUserEarnedRewardListener() {
                         @Override
                         public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
@@ -1256,7 +1249,7 @@ public class MainActivity extends AppCompatActivity {
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        if(WidthOrHeight.equals("Width")) return (int) (adWidth);
+        if(WidthOrHeight.equals("Width")) return adWidth;
         if (WidthOrHeight.equals("Height") && percentAdmob > 0.0 ) return (int) (adWidth * percentAdmob);
         return 0;
     }
@@ -1308,9 +1301,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void UnityAdInitialize(String UnityAdsGameID, IUnityAdsListener UnityAdsListener, boolean UnityAdsTestMode) {
-        Context context;
-        context = getApplicationContext();
-        UnityAdsImplementation.initialize(context, UnityAdsGameID, UnityAdsListener, UnityAdsTestMode);
+        UnityAdsImplementation.initialize(getApplicationContext(), UnityAdsGameID, UnityAdsListener, UnityAdsTestMode);
     }
 
     private class UnityAdsListener implements IUnityAdsListener {
@@ -1345,7 +1336,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String error) {
-            Log.d("UnityAds Error", error.toString());
+            Log.d("UnityAds Error", error);
         }
     }
 
